@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The preferences screen and a running workout that follows it (job 9). */
@@ -49,7 +50,8 @@ public class PreferencesTest {
     }
 
     @Test
-    public void durationsShowOnlyTheDecimalsTheyNeed() {
+    @Config(qualifiers = "de")
+    public void durationsShowOnlyTheDecimalsTheyNeedAndSaveBackOnlyNumbers() {
         PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit()
             .putInt("min_pushup_time", 5).putInt("set_time_out", 1250).putInt("rest_duration", 2000).commit();
 
@@ -57,5 +59,11 @@ public class PreferencesTest {
         assertEquals("0.005", duration(screen, "min_pushup_time").getText());
         assertEquals("1.25", duration(screen, "set_time_out").getText());
         assertEquals("2", duration(screen, "rest_duration").getText());
+
+        // A shown value saves back unchanged in a locale with a decimal comma; an empty field saves nothing.
+        duration(screen, "set_time_out").setText(duration(screen, "set_time_out").getText());
+        duration(screen, "rest_duration").setText("");
+        assertEquals(1250, PreferenceManager.getDefaultSharedPreferences(Phone.app()).getInt("set_time_out", 0));
+        assertEquals(2000, PreferenceManager.getDefaultSharedPreferences(Phone.app()).getInt("rest_duration", 0));
     }
 }
