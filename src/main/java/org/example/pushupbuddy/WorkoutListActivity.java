@@ -101,11 +101,16 @@ public class WorkoutListActivity extends ListActivity {
     }
 
     private void fillData() {
+        // The previous list's cursor is released before a new one takes its place.
+        if (getListAdapter() != null) {
+            Cursor old = ((ResourceCursorAdapter) getListAdapter()).getCursor();
+            stopManagingCursor(old);
+            old.close();
+        }
         Cursor c = mDatabase.query(
             "SELECT _id, created_at, pushup_count, set_count, time_elapsed " +
             "FROM workouts ORDER BY created_at DESC");
-        // The activity then handles this cursor's lifecycle. Each fillData call registers a new
-        // one.
+        // The activity then handles this cursor's lifecycle until the next fillData call.
         startManagingCursor(c);
 
         // ResourceCursorAdapter needs the _id column selected above.

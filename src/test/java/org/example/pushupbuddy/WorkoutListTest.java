@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,9 +60,11 @@ public class WorkoutListTest {
 
     @Test
     public void rowMenuDeletesOrViewsAWorkout() {
+        Cursor shown = ((CursorAdapter) list.getListAdapter()).getCursor();
         list.onContextItemSelected(Phone.contextItem(list, R.id.delete, 0));
         assertEquals("1 1 1000 1 1000\n", Phone.workouts());
         assertEquals(1, list.getListAdapter().getCount());
+        assertTrue(shown.isClosed());
 
         list.onContextItemSelected(Phone.contextItem(list, R.id.view, 0));
         assertEquals("1", Phone.text(Phone.next(list, WorkoutActivity.class), R.id.pushup_count));
