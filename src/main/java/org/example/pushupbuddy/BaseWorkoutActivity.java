@@ -89,12 +89,14 @@ public class BaseWorkoutActivity extends ListActivity {
 
 			// A set never drops below one pushup. Removing its last pushup removes the whole set,
 			// and if it is the only set the stored workout is deleted and the activity finishes
-			// without refreshing.
+			// without refreshing; a running workout keeps its only set and its total.
 			if (set.pushupCount > 1) {
 				set.pushupCount--;
 			} else if (mWorkout.setCount < 2) {
 				if (workoutId >= 0) {
 					removeWorkout();
+				} else {
+					mWorkout.pushupCount++;
 				}
 
 				return true;
@@ -105,12 +107,13 @@ public class BaseWorkoutActivity extends ListActivity {
 		}
 
 		// Only a stored workout is rewritten. Its time_elapsed becomes the end time of the last
-		// remaining set.
+		// remaining set, here and on screen.
 		if (workoutId > 0) {
+			mWorkout.timeElapsed = mWorkout.sets.get(mWorkout.setCount-1).endTime;
 			Database database = new Database(this);
 			database.exec("UPDATE workouts SET pushup_count = ?, set_count = ?, time_elapsed = ?, data = ? WHERE _id = ?",
 					new Object[] {mWorkout.pushupCount, mWorkout.setCount,
-						mWorkout.sets.get(mWorkout.setCount-1).endTime, mWorkout.serialize(), workoutId});
+						mWorkout.timeElapsed, mWorkout.serialize(), workoutId});
 			database.close();
 		}
 

@@ -129,4 +129,14 @@ public class MainScreenTest {
         assertEquals(1, activity.getListAdapter().getCount());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void decrementingTheOnlyPushupOfARunningWorkoutKeepsItsTotal() {
+        open(true);
+        Phone.start(activity);
+        Phone.pushups(sensor, 1);
+        activity.onContextItemSelected(Phone.contextItem(activity, R.id.decrement, 0));
+        Phone.pushups(sensor, 1);
+        assertEquals("2", Phone.text(activity, R.id.pushup_count));
+    }
 }
