@@ -96,6 +96,7 @@ public class ImportCsvActivity extends Activity {
 					try {
 						createdAt = dateFormat.parse(date);
 					} catch (ParseException e1) {
+						reader.close();
 						showDialog(2);
 						return;
 					}
@@ -105,7 +106,9 @@ public class ImportCsvActivity extends Activity {
 
 				try {
 					workout.unserialize(matcher.group(2));
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+					// A number that doesn't parse, or a set that lacks one, is bad content.
+					reader.close();
 					showDialog(2);
 					return;
 				}

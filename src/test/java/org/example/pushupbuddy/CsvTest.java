@@ -65,6 +65,9 @@ public class CsvTest {
         open(R.id.import_csv, ImportCsvActivity.class, null);
         assertEquals("Invalid file format", message());
         assertEquals("", Phone.workouts());
+        Phone.writeFile("pushup_workout_log.csv", "2026-03-01,5 4000 2000\n");
+        open(R.id.import_csv, ImportCsvActivity.class, null);
+        assertEquals("Invalid file format", message());
 
         open(R.id.import_csv, ImportCsvActivity.class, "/no/such.csv");
         assertEquals("File not found", message());
