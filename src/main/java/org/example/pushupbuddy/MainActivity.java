@@ -117,7 +117,7 @@ public class MainActivity extends BaseWorkoutActivity {
 			|| sharedPreferences.getBoolean("tell_progress", true)
 			|| sharedPreferences.getBoolean("rest_reminder", true)
 			|| sharedPreferences.getBoolean("overdue_reminder", true) ?
-				AudioManager.STREAM_MUSIC : Integer.MIN_VALUE
+				AudioManager.STREAM_MUSIC : AudioManager.USE_DEFAULT_STREAM_TYPE
 		);
 	}
 
