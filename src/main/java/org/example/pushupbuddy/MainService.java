@@ -36,7 +36,7 @@ public class MainService extends Service {
 	private boolean mPreferenceRestReminder;
 	private boolean mPreferenceOverdueReminder;
 	private int mPreferenceMinPushupTime;
-	private int mPreferenceRestTimeOut;
+	private int mPreferenceSetTimeOut;
 	private int mPreferenceRestDuration;
 	private int mPreferenceOverdueInterval;
 
@@ -135,7 +135,7 @@ public class MainService extends Service {
 			// Step chain: count, then end of set after set_time_out, then begin-set reminder after
 			// rest_duration, then repeating overdue reminders. Each step posts at most one next
 			// step.
-			callDelayed(mEndSetRunnable, mPreferenceRestTimeOut);
+			callDelayed(mEndSetRunnable, mPreferenceSetTimeOut);
 
 			if (mPreferenceCountLoud && mSpeechInitialized) {
 				mTextToSpeech.speak("" + mCurrentSet.pushupCount, TextToSpeech.QUEUE_FLUSH, null);
@@ -279,7 +279,7 @@ public class MainService extends Service {
 		mPreferenceOverdueReminder = mPreferences.getBoolean("overdue_reminder", true);
 		// Durations are in milliseconds, matching the integers DurationPreference stores.
 		mPreferenceMinPushupTime = mPreferences.getInt("min_pushup_time", 500);
-		mPreferenceRestTimeOut = mPreferences.getInt("set_time_out", 6000);
+		mPreferenceSetTimeOut = mPreferences.getInt("set_time_out", 6000);
 		mPreferenceRestDuration = mPreferences.getInt("rest_duration", 90000);
 		mPreferenceOverdueInterval = mPreferences.getInt("overdue_interval", 30000);
 	}
