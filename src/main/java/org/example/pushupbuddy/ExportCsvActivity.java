@@ -36,7 +36,7 @@ public class ExportCsvActivity extends ImportCsvActivity {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int dialog) {
+	protected Dialog onCreateDialog(int id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setMessage("Failed to write to file");

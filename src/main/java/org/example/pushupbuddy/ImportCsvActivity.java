@@ -46,14 +46,14 @@ public class ImportCsvActivity extends Activity {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int dialog) {
+	protected Dialog onCreateDialog(int id) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		// Dialog ids: 0 means file not found, 1 means a read failure, and 2 or above means bad
 		// content.
 		builder.setMessage(
-				dialog < 1 ? "File not found" :
-				dialog < 2 ? "Failed to open or read from file" : "Invalid file format");
+				id < 1 ? "File not found" :
+				id < 2 ? "Failed to open or read from file" : "Invalid file format");
 		builder.setNeutralButton("Close", null);
 
 		return builder.create();

@@ -141,10 +141,10 @@ public class MainActivity extends BaseWorkoutActivity {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int dialog) {
+	protected Dialog onCreateDialog(int id) {
 		// Positive ids belong to the menu commands; 0 is the missing proximity sensor message.
-		if (dialog > 0) {
-			return mMenuCommands.onCreateDialog(dialog);
+		if (id > 0) {
+			return mMenuCommands.onCreateDialog(id);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
