@@ -25,7 +25,7 @@ public class ExportCsvActivity extends ImportCsvActivity {
 		// The import screen is reused as it is, prefilled path included; only the button differs.
 		super.onCreate(savedInstanceState);
 
-		Button button = ((Button) findViewById(R.id.button));
+		Button button = (Button) findViewById(R.id.button);
 		button.setText("Export");
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override

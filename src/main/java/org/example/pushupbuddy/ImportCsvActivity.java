@@ -28,7 +28,7 @@ public class ImportCsvActivity extends Activity {
 
 		setContentView(R.layout.csv);
 
-		Button button = ((Button) findViewById(R.id.button));
+		Button button = (Button) findViewById(R.id.button);
 		button.setText("Import");
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -41,7 +41,7 @@ public class ImportCsvActivity extends Activity {
 		// restore.
 		if (savedInstanceState == null) {
 			((EditText) findViewById(R.id.input)).setText(
-				(new File(Environment.getExternalStorageDirectory(), "pushup_workout_log.csv")).toString());
+				new File(Environment.getExternalStorageDirectory(), "pushup_workout_log.csv").toString());
 		}
 	}
 

@@ -213,7 +213,7 @@ public class MainService extends Service {
 			new Intent(this, MainActivity.class), 0));
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, notification);
 
-		mSensorManager = ((SensorManager) getSystemService(SENSOR_SERVICE));
+		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
 		mTextToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 			@Override
