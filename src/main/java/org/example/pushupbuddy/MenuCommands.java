@@ -79,10 +79,10 @@ public class MenuCommands {
     }
 
     private Dialog createMessageDialog(String message) {
-        AlertDialog.Builder s = new AlertDialog.Builder(mActivity);
-        s.setMessage(message);
-        s.setNeutralButton("Close", null);
-        return s.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        builder.setMessage(message);
+        builder.setNeutralButton("Close", null);
+        return builder.create();
     }
 
     private Dialog createCountDialog() {
@@ -94,13 +94,13 @@ public class MenuCommands {
         c.close();
         db.close();
 
-        AlertDialog.Builder s = new AlertDialog.Builder(mActivity);
-        s.setMessage(
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        builder.setMessage(
             count == 1 ? "1 workout" :
             count + " workouts"
         );
-        s.setNeutralButton("Close", null);
-        Dialog dialog = s.create();
+        builder.setNeutralButton("Close", null);
+        Dialog dialog = builder.create();
         // The activity caches dialogs it has created. Removing this one on dismiss makes the next
         // showDialog(3) rebuild it with a fresh count.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -112,15 +112,15 @@ public class MenuCommands {
     }
 
     private Dialog createDeleteAllDialog() {
-        AlertDialog.Builder s = new AlertDialog.Builder(mActivity);
-        s.setMessage("Delete all workouts? This cannot be undone.");
-        s.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        builder.setMessage("Delete all workouts? This cannot be undone.");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 deleteAllWorkouts();
             }
         });
-        s.setNeutralButton("Cancel", null);
-        return s.create();
+        builder.setNeutralButton("Cancel", null);
+        return builder.create();
     }
 
     /**
